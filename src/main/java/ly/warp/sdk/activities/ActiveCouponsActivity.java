@@ -49,7 +49,7 @@ public class ActiveCouponsActivity extends Activity implements View.OnClickListe
                 for (Coupon cpn : mCouponList) {
                     // Only coupons with status 1 are kept. All others are dropped from the screen.
                     if (cpn.getStatus() == 1) {
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         Date newDate = new Date();
                         try {
                             // If parsing fails, newDate stays at the current time, so that coupon
@@ -80,7 +80,7 @@ public class ActiveCouponsActivity extends Activity implements View.OnClickListe
         mIvBack = (ImageView) findViewById(R.id.iv_coupons_close);
         mTvEmptyCoupons = (TextView) findViewById(R.id.tv_no_coupons);
 
-        if (mCouponList != null) {
+        if (!mCouponList.isEmpty()) {
             mRecyclerCoupons = (RecyclerView) findViewById(R.id.rv_active_coupons);
             mRecyclerCoupons.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             mAdapterCoupons = new ActiveCouponAdapter(this, mCouponList);

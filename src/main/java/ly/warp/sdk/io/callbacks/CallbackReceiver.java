@@ -1,0 +1,7 @@
+package ly.warp.sdk.io.callbacks;
+
+public interface CallbackReceiver<T> {
+    void onSuccess(T result);
+
+    void onFailure(int errorCode);
+}
