@@ -77,11 +77,11 @@ public class ActiveCouponsActivity extends Activity implements View.OnClickListe
             }
         }
 
-        mIvBack = (ImageView) findViewById(R.id.iv_coupons_close);
-        mTvEmptyCoupons = (TextView) findViewById(R.id.tv_no_coupons);
+        mIvBack = findViewById(R.id.iv_coupons_close);
+        mTvEmptyCoupons = findViewById(R.id.tv_no_coupons);
 
         if (!mCouponList.isEmpty()) {
-            mRecyclerCoupons = (RecyclerView) findViewById(R.id.rv_active_coupons);
+            mRecyclerCoupons = findViewById(R.id.rv_active_coupons);
             mRecyclerCoupons.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             mAdapterCoupons = new ActiveCouponAdapter(this, mCouponList);
             mRecyclerCoupons.setAdapter(mAdapterCoupons);
